@@ -23,6 +23,10 @@ public class Serial2Socket_proxy extends PApplet {
 	SerialManager serialManager;
 	ServerManager serverManager;
 
+	public void settings() {
+		size(370, 330);
+	}
+
 	public void setup() {
 		// The serial manager must exist before the GUI, since the GUI constructor reads the speed
 		// and port lists from it.
