@@ -49,16 +49,18 @@ public class DropdownList extends Controller {
 	void draw(PApplet p) {
 		p.fill(colorBackground);
 		p.rect(x, y - barHeight, w, barHeight);
-		String label = caption.text;
-		caption.text = picked < 0 ? label : names.get(picked);
-		caption.draw(p, x, y - barHeight);
-		caption.text = label;
+		text(p, picked < 0 ? caption.text : names.get(picked), y - barHeight);
 		for (int i = 0; open && i < names.size(); i++) {
 			p.fill(i == picked ? colorActive : colorBackground);
 			p.rect(x, y + i * itemHeight, w, itemHeight - 1);
-			p.fill(caption.color);
-			p.text(names.get(i), x + caption.style.paddingLeft, y + i * itemHeight + caption.style.paddingTop);
+			text(p, names.get(i), y + i * itemHeight);
 		}
+	}
+
+	// The bar and the items write their text as the caption is styled.
+	private void text(PApplet p, String text, int top) {
+		p.fill(caption.color);
+		p.text(text, x + caption.style.paddingLeft, top + caption.style.paddingTop);
 	}
 
 	boolean press(int mx, int my, boolean taken) {
