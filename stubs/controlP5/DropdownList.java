@@ -49,18 +49,12 @@ public class DropdownList extends Controller {
 	void draw(PApplet p) {
 		p.fill(colorBackground);
 		p.rect(x, y - barHeight, w, barHeight);
-		text(p, picked < 0 ? caption.text : names.get(picked), y - barHeight);
+		caption.draw(p, picked < 0 ? caption.text : names.get(picked), x, y - barHeight);
 		for (int i = 0; open && i < names.size(); i++) {
 			p.fill(i == picked ? colorActive : colorBackground);
 			p.rect(x, y + i * itemHeight, w, itemHeight - 1);
-			text(p, names.get(i), y + i * itemHeight);
+			caption.draw(p, names.get(i), x, y + i * itemHeight);
 		}
-	}
-
-	// The bar and the items write their text as the caption is styled.
-	private void text(PApplet p, String text, int top) {
-		p.fill(caption.color);
-		p.text(text, x + caption.style.paddingLeft, top + caption.style.paddingTop);
 	}
 
 	boolean press(int mx, int my, boolean taken) {

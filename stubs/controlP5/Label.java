@@ -41,8 +41,13 @@ public class Label {
 
 	void draw(PApplet p, int x, int y) {
 		if (visible) {
-			p.fill(color);
-			p.text(text, x + style.paddingLeft, y + style.paddingTop);
+			draw(p, text, x, y);
 		}
+	}
+
+	// Writes another text in this label's colour and padding.
+	void draw(PApplet p, String text, int x, int y) {
+		p.fill(color);
+		p.text(text, x + style.paddingLeft, y + style.paddingTop);
 	}
 }
