@@ -370,8 +370,8 @@ public class Serial2Socket_proxy extends PApplet {
 			// The identity check drops events from a port that has been replaced.
 			if (isConnected && sp == serialPort) {
 				// Read the incoming data and store to a string
-				while (serialPort.available() > 0) {
-					String serialWord = serialPort.readString();
+				while (sp.available() > 0) {
+					String serialWord = sp.readString();
 					serverManager.send(serialWord);
 				}
 			}
@@ -461,9 +461,9 @@ public class Serial2Socket_proxy extends PApplet {
 			// Events from a server that has since been replaced are ignored.
 			if (someServer == theServer) {
 
-				// The first client is kept. Any different client is rejected, and a repeat event
-				// for the same client does nothing.
-				if (theClient == null) {
+				// The first client is kept while it stays connected. Any different client is
+				// rejected, and a repeat event for the same client does nothing.
+				if (theClient == null || !theClient.active()) {
 					theClient = someClient;
 
 					guiManager

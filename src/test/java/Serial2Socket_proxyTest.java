@@ -171,13 +171,21 @@ class Serial2Socket_proxyTest {
 
 	@Test
 	@Order(7)
-	void secondClientIsRejected() throws Exception {
+	void secondClientIsRejectedUntilTheFirstLeaves() throws Exception {
 		try (Socket second = new Socket("localhost", 12345)) {
 			second.setSoTimeout(5000);
 			assertEquals("REJECTED: There are too many clients in this server.\n", read(second.getInputStream(), 53));
 			assertEquals(-1, second.getInputStream().read());
 		}
 		expect("> Rejecting client from 127.0.0.1");
+		// Once the first client leaves, the next one takes its place.
+		client.close();
+		Thread.sleep(500);
+		try (Socket next = new Socket("localhost", 12345)) {
+			expect("New client from 127.0.0.1");
+			next.getOutputStream().write("pong".getBytes());
+			assertEquals("pong", read(fromDevice, 4));
+		}
 	}
 
 	@Test
