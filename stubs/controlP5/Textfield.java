@@ -4,7 +4,6 @@ package controlP5;
 import processing.core.PApplet;
 
 public class Textfield extends Controller {
-	private String text = "";
 	private boolean focus;
 	private final Label value = new Label("");
 
@@ -14,13 +13,13 @@ public class Textfield extends Controller {
 		value.style.paddingTop = (h - 10) / 2;
 	}
 
+	// The field's text is its value label's text.
 	public void setText(String text) {
-		this.text = text;
 		value.text = text;
 	}
 
 	public String getText() {
-		return text;
+		return value.text;
 	}
 
 	// The stand-in never empties the field on Enter, as with auto clear off.
@@ -54,9 +53,9 @@ public class Textfield extends Controller {
 			return;
 		}
 		if (key == PApplet.BACKSPACE) {
-			setText(text.substring(0, Math.max(0, text.length() - 1)));
+			setText(value.text.substring(0, Math.max(0, value.text.length() - 1)));
 		} else if (key >= ' ' && key != PApplet.DELETE && key != PApplet.CODED) {
-			setText(text + key);
+			setText(value.text + key);
 		}
 	}
 }
